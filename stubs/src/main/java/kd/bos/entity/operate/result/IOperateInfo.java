@@ -1,0 +1,6 @@
+// Stand-in of the platform's operation message.
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+    String getMessage();
+}

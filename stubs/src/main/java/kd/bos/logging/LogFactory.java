@@ -1,0 +1,8 @@
+// Stand-in of the platform's log factory.
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> type) {
+        return new Log(type.getName());
+    }
+}
