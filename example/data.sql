@@ -37,7 +37,8 @@ INSERT INTO T_Bei_TransDetail (FId, FBillNo, FDetailId, FAccountBankId, FBankId,
     (904, 'BEI_TRANSDETAIL-904', 'D904', 33, 22, 200, 1, '0', 'bank', 0, 400, 'internal transfer', 'Company A', DATE '2026-12-02', TIMESTAMP '2026-12-02 12:00:00', FALSE, ''),
     (905, 'BEI_TRANSDETAIL-905', 'D905', 30, 20, 100, 1, '1', 'bank', 0, 900, 'paid salary', 'Staff', DATE '2026-12-01', TIMESTAMP '2026-12-01 15:00:00', FALSE, 'PAY-0003'),
     (906, 'BEI_TRANSDETAIL-906', 'D906', 30, 20, 100, 1, '1', 'bank', 0, 650, 'paid utilities', 'Power Co', DATE '2026-12-01', TIMESTAMP '2026-12-01 16:00:00', FALSE, 'PAY-0004'),
-    (907, 'BEI_TRANSDETAIL-907', 'D907', 31, 20, 100, 1, '0', 'bank', 0, 120, 'pay supplier', 'Supplier Two', DATE '2026-12-02', TIMESTAMP '2026-12-02 13:00:00', FALSE, '');
+    (907, 'BEI_TRANSDETAIL-907', 'D907', 31, 20, 100, 1, '0', 'bank', 0, 120, 'pay supplier', 'Supplier Two', DATE '2026-12-02', TIMESTAMP '2026-12-02 13:00:00', FALSE, ''),
+    (908, 'BEI_TRANSDETAIL-908', 'D908', 32, 21, 200, 1, '0', 'bank', 0, 300, 'pay service', 'Service Co', DATE '2026-12-02', TIMESTAMP '2026-12-02 14:00:00', FALSE, '');
 -- Pay bills: 1001 and 1002 match details 901 and 902; 1003 and 1004 are the bills of the accounted details 905 and 906.
 INSERT INTO T_CAS_PayBill VALUES (1001, 'PAY-0001', 70, 'pay', 'C', 30, 1, 1000), (1002, 'PAY-0002', 70, 'agentpay', 'C', 30, 1, 2500),
     (1003, 'PAY-0003', 71, 'pay', 'D', 30, 1, 900), (1004, 'PAY-0004', 70, 'pay', 'D', 30, 1, 650),

@@ -68,7 +68,7 @@ public class BusinessDataServiceHelper {
         for (Prop p : type.props.values()) {
             if (p.kind == Kind.LIST) {
                 for (DynamicObject row : rows) {
-                    row.values().put(p.name, new DynamicObjectCollection(query(p.childType,
+                    row.values().put(p.name, new DynamicObjectCollection(p.childType, query(p.childType,
                             "SELECT * FROM " + p.childType.getAlias() + " WHERE FId = ? ORDER BY FSeq", new Object[]{row.getPkValue()})));
                 }
             }

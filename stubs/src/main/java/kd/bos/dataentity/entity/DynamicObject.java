@@ -4,6 +4,7 @@ package kd.bos.dataentity.entity;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -22,7 +23,7 @@ public class DynamicObject extends DataEntityBase {
     /** A new entity with each property's default value. */
     public static DynamicObject create(DynamicObjectType type) {
         DynamicObject obj = new DynamicObject(type);
-        type.props.values().forEach(p -> obj.values.put(p.name, p.kind == Kind.LIST ? new DynamicObjectCollection() : p.defaultValue()));
+        type.props.values().forEach(p -> obj.values.put(p.name, p.kind == Kind.LIST ? new DynamicObjectCollection(p.childType, List.of()) : p.defaultValue()));
         return obj;
     }
 
@@ -53,7 +54,7 @@ public class DynamicObject extends DataEntityBase {
             values.put(p.name, value);
         }
         if (p.kind == Kind.LIST && value == null) {
-            value = new DynamicObjectCollection();
+            value = new DynamicObjectCollection(p.childType, List.of());
             values.put(p.name, value);
         }
         return value;

@@ -1,0 +1,19 @@
+// Stand-in of the platform's app parameter query.
+package kd.bos.entity.param;
+
+public class AppParam {
+    private String viewType;
+    private String appId;
+
+    public void setViewType(String viewType) {
+        this.viewType = viewType;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+}

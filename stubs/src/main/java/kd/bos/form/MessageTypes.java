@@ -1,0 +1,6 @@
+// Stand-in of the platform's message types.
+package kd.bos.form;
+
+public enum MessageTypes {
+    Default
+}

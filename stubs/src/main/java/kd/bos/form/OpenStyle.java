@@ -1,0 +1,14 @@
+// Stand-in of the platform's open style of a form.
+package kd.bos.form;
+
+public class OpenStyle {
+    private ShowType showType;
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+}

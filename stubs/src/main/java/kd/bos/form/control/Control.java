@@ -1,0 +1,5 @@
+// Stand-in of the platform's form control.
+package kd.bos.form.control;
+
+public class Control {
+}
