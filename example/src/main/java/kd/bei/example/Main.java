@@ -266,7 +266,7 @@ public class Main {
         afterWorkbench(ids(args));
     }
 
-    /** The workbench list with the ids selected, its listeners registered and, with --tab, that tab selected. */
+    /** The workbench list with the ids selected, its listeners registered and its tab (--tab, else norecord) selected. */
     static PassivePayWorkbenchList workbenchPlugin(List<String> args) {
         PassivePayWorkbenchList plugin = new PassivePayWorkbenchList();
         BillList list = new BillList("bei_intelpay");
@@ -274,10 +274,7 @@ public class Main {
         plugin.setView(listView(list));
         plugin.registerListener(new EventObject(plugin));
         int tab = args.indexOf("--tab");
-        if (tab >= 0) {
-            ((Tab) plugin.getControl("recordstatustab")).select(args.get(tab + 1));
-            args.subList(tab, tab + 2).clear();
-        }
+        ((Tab) plugin.getControl("recordstatustab")).select(tab >= 0 ? args.get(tab + 1) : "norecord");
         System.out.println("model recordbotn=" + plugin.getModel().getDataEntity().get("recordbotn"));
         return plugin;
     }
