@@ -106,9 +106,7 @@ public class Main {
     }
 
     static void init(String dataFile) throws IOException {
-        DB.runScript("DROP ALL OBJECTS");
-        DB.createSchema();
-        DB.runScript(Files.readString(Path.of(dataFile)));
+        DB.recreate(Files.readString(Path.of(dataFile)));
         System.out.println("database " + DB.url() + " created and loaded from " + dataFile);
     }
 

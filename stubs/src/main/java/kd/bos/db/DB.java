@@ -46,6 +46,13 @@ public class DB {
         return shared;
     }
 
+    /** Drops everything, creates the tables and loads the data script. */
+    public static void recreate(String dataScript) {
+        runScript("DROP ALL OBJECTS");
+        createSchema();
+        runScript(dataScript);
+    }
+
     /** Runs each META-INF/kd-schema.sql on the class path: the tables of the platform and of every module. */
     public static void createSchema() {
         try {
