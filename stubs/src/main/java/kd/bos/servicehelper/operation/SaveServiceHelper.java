@@ -46,9 +46,8 @@ public class SaveServiceHelper {
             params.add(parentId);
         }
         params.add(pk);
-        int updated = columns.isEmpty() ? 0 : DB.execute("UPDATE " + type.getAlias() + " SET " + String.join(" = ?, ", columns)
-                + " = ? WHERE " + pkColumn + " = ?", params.toArray());
-        if (updated == 0 && DB.execute("UPDATE " + type.getAlias() + " SET " + pkColumn + " = " + pkColumn + " WHERE " + pkColumn + " = ?", pk) == 0) {
+        String sets = columns.isEmpty() ? pkColumn + " = " + pkColumn : String.join(" = ?, ", columns) + " = ?";
+        if (DB.execute("UPDATE " + type.getAlias() + " SET " + sets + " WHERE " + pkColumn + " = ?", params.toArray()) == 0) {
             columns.add(pkColumn);
             DB.execute("INSERT INTO " + type.getAlias() + " (" + String.join(", ", columns) + ") VALUES ("
                     + "?,".repeat(columns.size() - 1) + "?)", params.toArray());
