@@ -113,7 +113,7 @@ public class Main {
     /** The platform's bank channel: request body and log, validate, beforeRequest, then the bank's reply from a file. */
     static void runBankService(IEBService<?> service, String replyFile) {
         System.out.println("request body: " + service.getRequestBuilder().getRequestBody());
-        System.out.println("bank log: " + com.alibaba.fastjson.JSON.toJSONString(service.getBankLogInfo()));
+        System.out.println("bank log: " + JSON.toJSONString(service.getBankLogInfo()));
         if (!service.validate()) {
             System.out.println("validate refused the request");
             return;
