@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +83,9 @@ class BusinessJobsTest {
 
     @Test
     void previousDayRowIsOverwrittenOnlyWhenItWasLastChangedOnItsOwnDate() {
-        DB.execute("INSERT INTO T_Bei_BankBalance (FId, FCurrencyId, FAccountBankId, FAmount, FValibalance, FBizDate, FModifyTime) VALUES "
-                + "(1, 1, 30, 5, 5, DATE '2026-12-09', TIMESTAMP '2026-12-09 18:00:00'), (2, 1, 31, 7, 7, DATE '2026-12-09', TIMESTAMP '2026-12-11 08:00:00')");
+        String insert = "INSERT INTO T_Bei_BankBalance (FId, FCurrencyId, FAccountBankId, FAmount, FValibalance, FBizDate, FModifyTime) VALUES (?, ?, ?, ?, ?, ?, ?)";
+        DB.execute(insert, 1L, 1L, 30L, 5, 5, Date.valueOf("2026-12-09"), Timestamp.valueOf("2026-12-09 18:00:00"));
+        DB.execute(insert, 2L, 1L, 31L, 7, 7, Date.valueOf("2026-12-09"), Timestamp.valueOf("2026-12-11 08:00:00"));
         downloadBalances(balance("6222000000000001", "2026-12-10", "105", "100", "98"), balance("6222000000000002", "2026-12-10", "20", "20", "19"));
         Map<String, String> amounts = balances("amount");
         assertEquals("98", amounts.get("ACC-01@2026-12-09"));
