@@ -7,7 +7,6 @@ import java.util.Map;
 public class FormShowParameter {
     private String formId;
     private String appId;
-    private boolean showTitle = true;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -29,7 +28,6 @@ public class FormShowParameter {
     }
 
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {

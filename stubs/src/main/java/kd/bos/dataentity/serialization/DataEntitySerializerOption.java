@@ -2,9 +2,6 @@
 package kd.bos.dataentity.serialization;
 
 public class DataEntitySerializerOption {
-    private boolean includeComplexProperty;
-
     public void setIncludeComplexProperty(boolean includeComplexProperty) {
-        this.includeComplexProperty = includeComplexProperty;
     }
 }

@@ -2,11 +2,9 @@
 package kd.bos.entity.param;
 
 public class AppParam {
-    private String viewType;
     private String appId;
 
     public void setViewType(String viewType) {
-        this.viewType = viewType;
     }
 
     public String getAppId() {
