@@ -7,12 +7,12 @@ INSERT INTO T_BD_BankCgSetting VALUES (10, 'BC-0001', 'Commercial bank'), (11, '
 INSERT INTO T_BD_FinOrgInfo VALUES (20, 'BANK-1', 'First Bank', 'logo-first', 10), (21, 'BANK-V', 'Virtual Bank', 'logo-virtual', 11),
     (22, 'SETTLE-1', 'Group Settlement Centre', 'logo-settle', 10);
 INSERT INTO T_BD_AccountBanks VALUES
-    (30, 'ACC-01', 'A main account', '6222000000000001', 100, 100, 20, 'normal', '0'),
-    (31, 'ACC-02', 'A payroll account', '6222000000000002', 100, 100, 20, 'normal', '0'),
-    (32, 'ACC-03', 'B virtual account', '6222000000000003', 200, 200, 21, 'normal', '0'),
-    (33, 'ACC-04', 'B internal account', '6222000000000004', 200, 200, 22, 'normal', '2'),
-    (34, 'ACC-05', 'C main account', '6222000000000005', 300, 300, 20, 'normal', '0'),
-    (35, 'ACC-06', 'A closed account', '6222000000000006', 100, 100, 20, 'closed', '0');
+    (30, 'ACC-01', 'A main account', '6222000000000001', 100, 100, 20, 'normal', '0', 100),
+    (31, 'ACC-02', 'A payroll account', '6222000000000002', 100, 100, 20, 'normal', '0', 100),
+    (32, 'ACC-03', 'B virtual account', '6222000000000003', 200, 200, 21, 'normal', '0', 200),
+    (33, 'ACC-04', 'B internal account', '6222000000000004', 200, 200, 22, 'normal', '2', 200),
+    (34, 'ACC-05', 'C main account', '6222000000000005', 300, 300, 20, 'normal', '0', 300),
+    (35, 'ACC-06', 'A closed account', '6222000000000006', 100, 100, 20, 'closed', '0', 100);
 INSERT INTO T_BD_AccountBankCurrency VALUES (301, 30, 1, 1), (302, 30, 2, 2), (311, 31, 1, 1), (321, 32, 1, 1), (331, 33, 1, 1),
     (341, 34, 1, 1), (351, 35, 1, 1);
 INSERT INTO T_IFM_SettCenterSetting VALUES (40, '1', 22);

@@ -211,6 +211,7 @@ public class Main {
         BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent("bd_accountbanks");
         plugin.filterContainerBeforeF7Select(f7);
         System.out.println("bank account F7 filters: " + f7.getQfilters());
+        print("bd_accountbanks", f7.getQfilters().toArray(new QFilter[0]), "number,org");
     }
 
     static IFormView listView(BillList list) {

@@ -521,8 +521,8 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 			List<OperateErrorInfo> errors = new ArrayList<>();
 			List<String> idList = Arrays.stream(selectedPks).map(String::valueOf).collect(Collectors.toList());
 			// A batch mutex on the selected ids stops two users running rule entry on the same
-			// details at once. Ids that fail to lock come back as errors and are shown with the
-			// result.
+			// details at once. Ids that fail to lock come back as errors, are shown with the
+			// result and are not pushed.
 			Map<String, Boolean> request = MutexServiceHelper.batchRequest(idList,"bei_intelpay", "dorule_mutex");
 			List<String> requestIds = MutexServiceHelper.getRequestResultList(idList,errors,request);
 			try {
@@ -532,8 +532,9 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 						result.addErrorInfo(error);
 					}
 				}
+				requestIds.forEach(requestId -> remainDetailIds.add(Long.valueOf(requestId)));
 				// As in the other flows, push returning true means errors occurred.
-				if (WorkBenchHelper.push(selectedPks, "bei_intelpay", result, OperateOption.create())) {
+				if (WorkBenchHelper.push(remainDetailIds.toArray(), "bei_intelpay", result, OperateOption.create())) {
 					errorFlag = true;
 				}
 			} finally {

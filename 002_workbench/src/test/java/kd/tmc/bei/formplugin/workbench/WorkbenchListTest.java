@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +88,8 @@ class WorkbenchListTest {
         BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent("bd_accountbanks");
         plugin.filterContainerBeforeF7Select(f7);
         assertEquals("[org in [100, 200]]", f7.getQfilters().toString());
+        assertEquals(List.of("ACC-01", "ACC-02", "ACC-03", "ACC-04", "ACC-06"), Arrays.stream(BusinessDataServiceHelper.load("bd_accountbanks", "number",
+                f7.getQfilters().toArray(new QFilter[0]))).map(account -> account.getString("number")).sorted().collect(Collectors.toList()));
     }
 
     /** The workbench with the rows selected, its listeners registered and the tab selected. */
@@ -186,8 +189,11 @@ class WorkbenchListTest {
         RequestContext.get().setUserId(2L);
         MutexServiceHelper.batchRequest(List.of("903"), "bei_intelpay", "other");
         RequestContext.get().setUserId(1L);
-        assertShown(operate("dorule", true, "norecord", 903L), "show form bos_operationresult", "invoke operation refresh");
-        assertTrue(view.shown.get(0).contains("共1张单据，入账成功0张，失败1张"));
+        TmcOperateServiceHelper.EXECUTED.clear();
+        assertShown(operate("dorule", true, "norecord", 903L, 908L), "show form bos_operationresult", "invoke operation refresh");
+        assertEquals(List.of("pushandsave bei_intelpay [908] {}"), TmcOperateServiceHelper.EXECUTED);
+        assertTrue(view.shown.get(0).contains("共2张单据，入账成功1张，失败1张"));
+        assertFalse(view.shown.get(0).contains("903 is locked by another user"), "the held detail was pushed");
         RequestContext.get().setUserId(2L);
         MutexServiceHelper.batchRelease(List.of("903"), "bei_intelpay", "other");
         RequestContext.get().setUserId(1L);
@@ -248,6 +254,7 @@ class WorkbenchListTest {
         RequestContext.get().setUserId(1L);
         assertShown(closed("cas_paybizinfomerge", "{\"remark\":\"merge\"}", 907L, 904L), "show form bos_operationresult", "invoke operation refresh");
         assertTrue(view.shown.get(0).contains("共2张单据，入账成功1张，失败1张"));
+        assertFalse(view.shown.get(0).contains("903 is locked by another user"), "the held detail was pushed");
         assertFalse(entryState(907).endsWith("handmerge"));
         RequestContext.get().setUserId(2L);
         MutexServiceHelper.batchRelease(List.of("907"), "bei_intelpay", "other");
