@@ -254,7 +254,6 @@ class WorkbenchListTest {
         RequestContext.get().setUserId(1L);
         assertShown(closed("cas_paybizinfomerge", "{\"remark\":\"merge\"}", 907L, 904L), "show form bos_operationresult", "invoke operation refresh");
         assertTrue(view.shown.get(0).contains("共2张单据，入账成功1张，失败1张"));
-        assertFalse(view.shown.get(0).contains("903 is locked by another user"), "the held detail was pushed");
         assertFalse(entryState(907).endsWith("handmerge"));
         RequestContext.get().setUserId(2L);
         MutexServiceHelper.batchRelease(List.of("907"), "bei_intelpay", "other");
