@@ -362,7 +362,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
         Set<Object> accountbank = new HashSet<>();
         Set<Object> currency = new HashSet<>();
         if(isEnable.size()!= 1) {
-        	this.getView().showTipNotification(ResManager.loadKDString("所选数据组织不一致,且部分开启手工关联业务单据,部分未开启手工关联,请检查","PassivePayWorkbenchList_2","tmc-bei-formplugin"));
+        	this.getView().showTipNotification(ResManager.loadKDString("所选数据组织不一致,且部分开启手工关联业务单据,部分未开启手工关联,请检查","PassivePayWorkbenchList_3","tmc-bei-formplugin"));
             return;
         }
         //启用新功能
@@ -372,7 +372,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
         	accountbank = Arrays.stream(details).map(o -> o.getDynamicObject("accountbank").getPkValue()).collect(Collectors.toSet());
             currency = Arrays.stream(details).map(o -> o.getDynamicObject("currency").getPkValue()).collect(Collectors.toSet());
             if(accountbank.size()!=1 || currency.size()!=1) {
-            	this.getView().showTipNotification(ResManager.loadKDString("所选交易明细的银行账户或币别不一致，请重新选择。","PassivePayWorkbenchList_2", "tmc-bei-formplugin"));
+            	this.getView().showTipNotification(ResManager.loadKDString("所选交易明细的银行账户或币别不一致，请重新选择。","PassivePayWorkbenchList_4", "tmc-bei-formplugin"));
             	return;
             }
         }
@@ -708,7 +708,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 						break;
 					}
 					this.refreshList();
-					this.getView().showSuccessNotification(ResManager.loadKDString("手工入账成功!", "PassivePayWorkbenchList_12", "tmc-bei-formplugin"));
+					this.getView().showSuccessNotification(ResManager.loadKDString("手工入账成功!", "PassivePayWorkbenchList_13", "tmc-bei-formplugin"));
 				} else {
 					QFilter numberFilter = new QFilter("number", "=", thisOpnumber);
 					DynamicObject[] automatchresultsaves = BusinessDataServiceHelper.load("cas_autocalresult", "id,name,entryentity,entryentity.billid", new QFilter[]{numberFilter});
@@ -807,7 +807,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 				Object confirmSuccessPkIds = ((HashMap) returnDatalink).get("flag");
 				if (!BeiHelper.isEmpty(confirmSuccessPkIds)) {
 					this.refreshList();
-					this.getView().showSuccessNotification(ResManager.loadKDString("手工关联入账成功!", "PassivePayWorkbenchList_17", "tmc-bei-formplugin"),4000);
+					this.getView().showSuccessNotification(ResManager.loadKDString("手工关联入账成功!", "PassivePayWorkbenchList_18", "tmc-bei-formplugin"),4000);
 				}
 				break;
 			case "cas_paybizinfomerge":
@@ -830,8 +830,6 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 				if (BeiHelper.isNotEmpty(convertRuleElement) && BeiHelper.isNotEmpty(convertRuleElement.getGroupByPolicy())) {
 					String groupByField = convertRuleElement.getGroupByPolicy().getGroupByField();
 					// With a rule but no group field, all selected rows go into one "only" group.
-					// With no rule or no group policy, groupMap stays empty, the loop below does
-					// nothing, and no error is shown.
 					if (BeiHelper.isNotEmpty(groupByField) && !"".equals(groupByField)) {
 						DynamicObject[] ids = BusinessDataServiceHelper.load("bei_intelpay", "id," + groupByField, new QFilter[]{
 								new QFilter("id", "in", selectedPksmerge)
@@ -862,6 +860,9 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 						List<Long> collect = Arrays.stream(selectedPksmerge).map(o -> (Long) o).collect(Collectors.toList());
 						groupMap.put("only", collect);
 					}
+				} else {
+					// With no rule or no group policy, all selected rows also go into one group.
+					groupMap.put("only", Arrays.stream(selectedPksmerge).map(o -> (Long) o).collect(Collectors.toList()));
 				}
 				// Each group is pushed separately, so a failure in one group is recorded as an
 				// error and the remaining groups still run.

@@ -261,6 +261,13 @@ class WorkbenchListTest {
     }
 
     @Test
+    void mergeEntryWithoutTheConversionRulePushesAllRowsInOneMerge() {
+        DB.execute("DELETE FROM T_BOTP_ConvertRule WHERE FId = ?", 1057251497840214016L);
+        assertShown(closed("cas_paybizinfomerge", "{\"remark\":\"merge\"}", 901L, 902L, 903L), "success: 手工合并入账成功!", "invoke operation refresh");
+        assertEquals(List.of("pushandsavemerge bei_intelpay [901, 902, 903] {returnDataByOpHandMerge={\"remark\":\"merge\"}}"), TmcOperateServiceHelper.EXECUTED);
+    }
+
+    @Test
     void confirmationCallbacksRefreshAndReport() {
         assertShown(closed("cas_enterconfirm", "{\"successPkIds\":[901],\"operateResultMap\":{\"totalCount\":2,\"successCount\":1,"
                 + "\"allErrorInfoList\":[\"903 failed\"]}}"), "invoke operation refresh", "success: 入账成功!已对剩余记录生成付款单。",

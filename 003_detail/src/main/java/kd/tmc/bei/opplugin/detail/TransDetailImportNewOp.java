@@ -225,7 +225,7 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
                                 Map<String, List<DynamicObject>> acctBanks,Map<Long, Boolean> checkVMBankAcctResultMap, HasPermOrgResult permOrgResult)
         throws ParseException {
 
-        Map<String, Object> accountbankMap = (Map<String, Object>)data.get("accountbank");
+        Map<String, Object> accountbankMap = Optional.ofNullable((Map<String, Object>)data.get("accountbank")).orElseGet(HashMap::new);
 
         String propertyAccountBank = (String)accountbankMap.get("importprop");
         // 银行账户
@@ -275,7 +275,7 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
                      * 如果是虚拟账户，不允许引入
                      */
                     addErrMessage(
-                            String.format(ResManager.loadKDString("银行账户【%s】的银行类别是虚拟银行，不能导入！", "TransDetailImportNewOp_0", SYSTEM_TYPE, new Object[0]),
+                            String.format(ResManager.loadKDString("银行账户【%s】的银行类别是虚拟银行，不能导入！", "TransDetailImportNewOp_1", SYSTEM_TYPE, new Object[0]),
                                     bankAcct.getString("name")));
                 }
             }
@@ -340,14 +340,14 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
             // field.
             if (!permOrgResult.hasAllOrgPerm() && !permOrgResult.getHasPermOrgs().contains(companyPk)) {
                 addErrMessage(ResManager
-                    .loadKDString(String.format("您没有%s组织的离线明细引入权限。", company.getString("name")), "TransDetailImportNewOp_11", SYSTEM_TYPE,
+                    .loadKDString(String.format("您没有%s组织的离线明细引入权限。", Optional.ofNullable(company).map(org -> org.getString("name")).orElse("")), "TransDetailImportNewOp_11", SYSTEM_TYPE,
                         new Object[0]));
             }
 
             // 设置公司
             Map<String, Object> companyMap = new HashMap<>(4);
             companyMap.put("importprop", "number");
-            companyMap.put("number", company.getString("number"));
+            companyMap.put("number", Optional.ofNullable(company).map(org -> org.getString("number")).orElse(null));
             data.put("company", companyMap);
             // bank
             Map<String, Object> bankMap = new HashMap<>(4);

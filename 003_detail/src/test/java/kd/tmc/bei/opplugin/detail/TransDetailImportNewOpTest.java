@@ -94,6 +94,23 @@ class TransDetailImportNewOpTest {
     }
 
     @Test
+    void rowsWithoutAnAccountOrWhoseAccountHasNoCreatingOrgFailAlone() throws Exception {
+        DB.execute("UPDATE T_BD_AccountBanks SET FCreateOrgId = NULL WHERE FId = ?", 31L);
+        JSONArray rows = JSON.parseArray("[{\"detailid\": \"NO-ACCT\", \"currency\": {\"importprop\": \"number\", \"number\": \"CNY\"}},"
+                + " {\"detailid\": \"NO-ORG\", \"accountbank\": {\"importprop\": \"bankaccountnumber\", \"bankaccountnumber\": \"6222000000000002\"},"
+                + " \"currency\": {\"importprop\": \"number\", \"number\": \"CNY\"}, \"billno\": \"IMP-NO-ORG\"}]");
+        rows.add(sampleRows().get(0));
+        Map<Integer, String> failures = importRows(rows);
+        assertEquals("系统不存在null为null的银行账户", failures.get(1));
+        assertEquals("您没有组织的离线明细引入权限。", failures.get(2));
+        assertNotNull(imported("IMP-BILL-001"));
+
+        DB.execute("INSERT INTO T_PERM_UserOrg VALUES (?, ?, ?)", 3L, 1L, 0L);
+        assertEquals(Map.of(1, "company: no bos_org with number null"), importRows(new JSONArray(List.of(rows.get(1), sampleRows().get(1)))));
+        assertNotNull(imported("IMP-BILL-002"));
+    }
+
+    @Test
     void importingADetailIdAgainOverwritesThatRecord() throws Exception {
         importRows(new JSONArray(List.of(sampleRows().get(11))));
         DynamicObject overwritten = BusinessDataServiceHelper.loadSingle(802L, "bei_transdetail_cas");

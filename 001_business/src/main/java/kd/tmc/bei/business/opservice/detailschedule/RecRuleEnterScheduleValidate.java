@@ -46,7 +46,7 @@ public class RecRuleEnterScheduleValidate extends AbstractTmcBizOppValidator {
                         this.addMessage(
                                 data,
                                 ResManager.loadKDString("只有付款金额大于0的数据才能进行付款按规则入账",
-                                        "TransDetailDeleteValidator_0", "tmc-bei-business", new Object[0]),
+                                        "TransDetailDeleteValidator_1", "tmc-bei-business", new Object[0]),
                                 ErrorLevel.Error);
                     }
                 }
