@@ -42,7 +42,7 @@ public class RecRuleEnterScheduleService extends AbstractTmcBizOppService {
      */
     @Override
     public List<String> getSelector() {
-        List<String> lst = new ArrayList();
+        List<String> lst = new ArrayList<>();
         lst.add("company");
         lst.add("receredtype");
         lst.add("debitamount");
@@ -113,10 +113,9 @@ public class RecRuleEnterScheduleService extends AbstractTmcBizOppService {
                         getOperationResult().setSuccessPkIds(succIdList);
                         getOperationResult().setSuccess(true);
                     } catch (Exception e) {
-                        Object pkValue = intelbill.getPkValue();
                         operateErrorInfo.setLevel(ErrorLevel.Error);
                         operateErrorInfo.setMessage(e.getMessage());
-                        operateErrorInfo.setPkValue(pkValue);
+                        operateErrorInfo.setPkValue(intelbill.getPkValue());
                         // A failure is recorded per record and the loop moves on to the rest.
                         errors.add(operateErrorInfo);
                         logger.info(e.getMessage());

@@ -20,20 +20,20 @@ import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 public class RecRuleEnterScheduleValidate extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
-        List<Object> collect = Arrays.stream(dataEntities).map(o -> o.getDataEntity().getPkValue()).collect(Collectors.toList());
+        List<Object> selectedIds = Arrays.stream(dataEntities).map(o -> o.getDataEntity().getPkValue()).collect(Collectors.toList());
         // Loads all selected records in one query instead of one query per record.
-        DynamicObject[] ids = BusinessDataServiceHelper.load("bei_transdetail_cas", "id,claimnoticebillno,billno,company,receredtype,debitamount,creditamount",
+        DynamicObject[] details = BusinessDataServiceHelper.load("bei_transdetail_cas", "id,claimnoticebillno,billno,company,receredtype,debitamount,creditamount",
                 new QFilter[]{
-                        new QFilter("id","in",collect)
+                        new QFilter("id","in",selectedIds)
                 });
         for (ExtendedDataEntity data : dataEntities) {
             Long detailId = (Long) data.getDataEntity().getPkValue();
-            for (DynamicObject id : ids) {
+            for (DynamicObject detail : details) {
                 // Compares by value; comparing Long objects with == would fail for ids outside the
                 // small cached range.
-                if(detailId.compareTo((Long) id.getPkValue()) == 0){
+                if(detailId.compareTo((Long) detail.getPkValue()) == 0){
                     // Only status "0" counts as awaiting entry; anything else is rejected.
-                    if(!"0".equals(id.getString("receredtype"))){
+                    if(!"0".equals(detail.getString("receredtype"))){
                         this.addMessage(
                                 data,
                                 ResManager.loadKDString("只有待入账状态的数据才能进行按规则入账",
@@ -42,7 +42,7 @@ public class RecRuleEnterScheduleValidate extends AbstractTmcBizOppValidator {
                     }
                     // A null credit amount counts as zero; both are rejected, while negative
                     // amounts pass this check.
-                    if (id.getBigDecimal("creditamount") == null || BigDecimal.ZERO.compareTo(id.getBigDecimal("creditamount")) == 0){
+                    if (detail.getBigDecimal("creditamount") == null || BigDecimal.ZERO.compareTo(detail.getBigDecimal("creditamount")) == 0){
                         this.addMessage(
                                 data,
                                 ResManager.loadKDString("只有付款金额大于0的数据才能进行付款按规则入账",

@@ -316,11 +316,11 @@ public class BatchBalanceService implements IEBService<BalanceResult> {
 		// One log detail is made per requested account number; this needs getBankAccts to be
 		// non-null even when a single bank account was queried.
 		List<BankLogDetail> detailList=new ArrayList<BankLogDetail>(bankAccts.size());
-		for(String banlAcc:bankAccts) {
+		for(String acctNo:bankAccts) {
 			 BankLogDetail bankDetail = new BankLogDetail();
 		    bankDetail.setBillType(this.getEntityName());
 		    bankDetail.setBillOrgId(orgId);
-		    bankDetail.setBillNumber(banlAcc); 
+		    bankDetail.setBillNumber(acctNo); 
 	        detailList.add(bankDetail);
 		}
 	    bankLogInfo.setLogDetailList(detailList);

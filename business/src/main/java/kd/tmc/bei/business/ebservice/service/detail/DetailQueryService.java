@@ -47,6 +47,7 @@ import kd.tmc.fbp.service.ebservice.bean.DetailQueryInfo;
 import kd.tmc.fbp.service.ebservice.log.BankLogInfo;
 import kd.tmc.fbp.service.ebservice.request.IEBRequestBuilder;
 import kd.tmc.fbp.service.ebservice.service.IEBService;
+import kd.tmc.fbp.webapi.ebentity.biz.detail.Detail;
 import kd.tmc.fbp.webapi.ebentity.biz.detail.DetailResponseBody;
 
 public class DetailQueryService implements IEBService<TransDetailResult> {
@@ -94,7 +95,7 @@ public class DetailQueryService implements IEBService<TransDetailResult> {
         // The last-page flag is recorded before the details are checked, so an empty page still
         // tells the caller whether to stop paging.
         detailQueryInfo.setLastPage(body.isLastPage());
-        List<kd.tmc.fbp.webapi.ebentity.biz.detail.Detail> details = body.getDetails();
+        List<Detail> details = body.getDetails();
 
         // 解析响应结果
         if (details != null && details.size() > 0) {
@@ -144,7 +145,7 @@ public class DetailQueryService implements IEBService<TransDetailResult> {
                 isNeedMatchBiz = false;
                 isNeedMatchRule = false;
                 boolean isUpdate = false;
-                kd.tmc.fbp.webapi.ebentity.biz.detail.Detail detail = details.get(index);
+                Detail detail = details.get(index);
                 if (index == 0)
                     logger.info("detail from bank is:" + detail.toString());
 
@@ -234,18 +235,18 @@ public class DetailQueryService implements IEBService<TransDetailResult> {
                 // An 8-character value is read as yyyyMMdd and any other length as yyyyMMddHHmmss.
                 // A missing value falls back to the current time and date.
                 SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMMddHHmmss");
-                SimpleDateFormat timeformat1 = new SimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
                 Timestamp biztime = DateUtils.getCurrentTime();
                 Date bizdate = DateUtils.getCurrentDate();
                 try {
                     if (StringUtils.isNotEmpty(detail.getDetailDateTime())) {
-                        String time0 = detail.getDetailDateTime();
-                        if (time0.length() == 8) {
-                            Date time = timeformat1.parse(detail.getDetailDateTime());
+                        String detailDateTime = detail.getDetailDateTime();
+                        if (detailDateTime.length() == 8) {
+                            Date time = dateformat.parse(detailDateTime);
                             biztime = new Timestamp(time.getTime());
                             bizdate = DateUtils.truncateDate(time);
                         } else {
-                            Date time = timeformat.parse(detail.getDetailDateTime());
+                            Date time = timeformat.parse(detailDateTime);
                             biztime = new Timestamp(time.getTime());
                             bizdate = DateUtils.truncateDate(time);
                         }
@@ -377,7 +378,7 @@ public class DetailQueryService implements IEBService<TransDetailResult> {
                 // Records are saved before matchbill runs on them. Updates are processed before
                 // new records.
                 TmcDataServiceHelper.save(updatedetailSet.toArray(new DynamicObject[0]));
-                TmcOperateServiceHelper.execOperate("matchbill", "bei_transdetail_cas", (DynamicObject[]) updatedetailSet.toArray(new DynamicObject[0]), operateOption);
+                TmcOperateServiceHelper.execOperate("matchbill", "bei_transdetail_cas", updatedetailSet.toArray(new DynamicObject[0]), operateOption);
             }
 
             if (!newDetailSet.isEmpty()) {
@@ -388,16 +389,14 @@ public class DetailQueryService implements IEBService<TransDetailResult> {
                 operateOption.setVariableValue("operationType", "insert");
                 operateOption.setVariableValue("fromDownload", "true");
                 TmcDataServiceHelper.save(newDetailSet.toArray(new DynamicObject[0]));
-                TmcOperateServiceHelper.execOperate("matchbill", "bei_transdetail_cas", (DynamicObject[]) newDetailSet.toArray(new DynamicObject[0]), operateOption);
+                TmcOperateServiceHelper.execOperate("matchbill", "bei_transdetail_cas", newDetailSet.toArray(new DynamicObject[0]), operateOption);
             }
 
             // The result carries every detail id and detail from the page, whether it was
             // inserted, updated or left unchanged.
-            List<kd.tmc.fbp.webapi.ebentity.biz.detail.Detail> detailList = details;
-            Integer pageNum = body.getProgress();
             transDetailResult.setDetailIds(detailIds);
-            transDetailResult.setDetails(detailList);
-            transDetailResult.setProgress(pageNum);
+            transDetailResult.setDetails(details);
+            transDetailResult.setProgress(body.getProgress());
         } else {
             logger.info("DetailQueryServiceStragety Details from bank  is null or 0");
             // Progress is unboxed here, so a response without progress throws. A zero progress is
