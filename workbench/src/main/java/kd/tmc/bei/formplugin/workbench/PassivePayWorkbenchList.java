@@ -98,9 +98,8 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 				// orgs this user is authorized for under the bei_intelpay entity and this
 				// permission item id.
 				DynamicObjectCollection orgList = OrgHelper.getAuthorizedBankOrg(Long.valueOf(RequestContext.get().getUserId()), "bei_intelpay", "47150e89000000ac");
-                Set<Long> collect = (Set)orgList.stream().map((o) -> {return (Long)o.getPkValue();
-                }).collect(Collectors.toSet());
-                HashSet<ComboItem> useableAccountPks = getUseableAccountPks(collect);
+                Set<Long> orgIds = orgList.stream().map(o -> (Long) o.getPkValue()).collect(Collectors.toSet());
+                HashSet<ComboItem> useableAccountPks = getUseableAccountPks(orgIds);
                 commonFilterColumn.setComboItems(new ArrayList<>(useableAccountPks));
             }
 		}
@@ -115,8 +114,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
         QFilter company = new QFilter("company", "in", orgIds);
         QFilter qFilter = new QFilter("acctstatus", "=", "normal");
         DynamicObject[] accounts = BusinessDataServiceHelper.load("bd_accountbanks", "id,name,number", new QFilter[]{company, qFilter});
-        List<Long> accountPks = new ArrayList(accounts.length);
-        HashSet<ComboItem> acctItems = new HashSet(accountPks.size());
+        HashSet<ComboItem> acctItems = new HashSet<>(accounts.length);
 
         for (DynamicObject account : accounts) {
             ComboItem item = new ComboItem();
@@ -164,10 +162,10 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 				this.getView().showErrorNotification(ResManager.loadKDString("请选择一条数据进行操作。", "PassivePayWorkbenchList_31", "tmc-bei-formplugin", new Object[0]));
 				return;
 			}
-			DynamicObject[] load = BusinessDataServiceHelper.load(
+			DynamicObject[] details = BusinessDataServiceHelper.load(
 					selectedRows.getPrimaryKeyValues(),
 					EntityMetadataCache.getDataEntityType("bei_intelpay"));
-			DynamicObject detailData = load[0];
+			DynamicObject detailData = details[0];
 			String billNumber = detailData.getString("recedbillnumber");
 			if(billNumber !=null && !"".equals(billNumber)) {
 				DynamicObject[] bizBills = BusinessDataServiceHelper.load("cas_paybill", "id,billtype", new QFilter[]{
@@ -390,7 +388,7 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 		}
 		// The org passed is the first detail's company. The parameter check above keeps the
 		// selection consistent for that setting.
-		fsp.setCustomParam("orgId", (Long)details[0].getDynamicObject("company").getPkValue());
+		fsp.setCustomParam("orgId", details[0].getDynamicObject("company").getPkValue());
 		if(currency!=null) {
 			Iterator<Object> currencyIt = currency.iterator();
 			if(currencyIt.hasNext()) {
@@ -646,15 +644,15 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 		// At most five messages go into the HTML body. hasMore tells the result form that the full
 		// list, cached under "operationresult", holds more.
 		for (int i = 0; i < 5 && i < len; i++) {
-			String lowerCaseBuf = errorInfos.get(i).getMessage().toLowerCase();
+			String lowerCaseMessage = errorInfos.get(i).getMessage().toLowerCase();
 			// Only the first error whose text reports an overlong 'fbankcheckflag' column becomes
 			// a localized summary line with success and failure counts. Later errors of that kind
 			// are dropped, so the list shows that cause once however many bills hit it.
-			if(count == 0 && lowerCaseBuf.contains("data too long for column 'fbankcheckflag'")) {
+			if(count == 0 && lowerCaseMessage.contains("data too long for column 'fbankcheckflag'")) {
 				buf.append(String.format(ResManager.loadKDString("本次入账成功%1$s笔明细，失败%2$s笔，失败原因为合并生成的目标单据【对账标识码】字段过长，最大长度为1024，请减少需合并入账的交易明细数量。", "RecWorkbenchList_45", "tmc-bei-formplugin"),
 				successCount, (operationResult.getBillCount() - successCount))).append("<br/>");
 				count++;
-			} else if (!lowerCaseBuf.contains("data too long for column 'fbankcheckflag'")){
+			} else if (!lowerCaseMessage.contains("data too long for column 'fbankcheckflag'")){
 				buf.append(errorInfos.get(i).getMessage()).append("<br/>");
 			}
 		}
@@ -831,34 +829,33 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 					String groupByField = convertRuleElement.getGroupByPolicy().getGroupByField();
 					// With a rule but no group field, all selected rows go into one "only" group.
 					if (BeiHelper.isNotEmpty(groupByField) && !"".equals(groupByField)) {
-						DynamicObject[] ids = BusinessDataServiceHelper.load("bei_intelpay", "id," + groupByField, new QFilter[]{
+						DynamicObject[] details = BusinessDataServiceHelper.load("bei_intelpay", "id," + groupByField, new QFilter[]{
 								new QFilter("id", "in", selectedPksmerge)
 						});
 						// The group-by policy may list several comma-separated fields. Their
 						// string values are joined in order into one key, with empty values
 						// counting as "". For example, fields "a,b" with values X and null give
 						// key "X".
-						String[] split = groupByField.split(",");
-						for (DynamicObject id : ids) {
-							Object o = null;
-							for (String fileName : split) {
-								Object fileData = id.get(fileName);
-								if (BeiHelper.isEmpty(o)) {
-									o = BeiHelper.isEmpty(fileData) ? "" : fileData.toString();
+						String[] groupByFields = groupByField.split(",");
+						for (DynamicObject detail : details) {
+							Object groupKey = null;
+							for (String fieldName : groupByFields) {
+								Object fieldValue = detail.get(fieldName);
+								if (BeiHelper.isEmpty(groupKey)) {
+									groupKey = BeiHelper.isEmpty(fieldValue) ? "" : fieldValue.toString();
 								} else {
-									o = o + (BeiHelper.isEmpty(fileData) ? "" : fileData.toString());
+									groupKey = groupKey + (BeiHelper.isEmpty(fieldValue) ? "" : fieldValue.toString());
 								}
 							}
-							List<Long> groupList = groupMap.get(o);
+							List<Long> groupList = groupMap.get(groupKey);
 							if (BeiHelper.isEmpty(groupList)) {
 								groupList = new ArrayList<>();
 							}
-							groupList.add((Long) id.getPkValue());
-							groupMap.put(o, groupList);
+							groupList.add((Long) detail.getPkValue());
+							groupMap.put(groupKey, groupList);
 						}
 					} else {
-						List<Long> collect = Arrays.stream(selectedPksmerge).map(o -> (Long) o).collect(Collectors.toList());
-						groupMap.put("only", collect);
+						groupMap.put("only", Arrays.stream(selectedPksmerge).map(o -> (Long) o).collect(Collectors.toList()));
 					}
 				} else {
 					// With no rule or no group policy, all selected rows also go into one group.
@@ -873,27 +870,27 @@ public class PassivePayWorkbenchList  extends AbstractListPlugin {
 						// Success pks from every group build up in the shared result. Bills pushed
 						// successfully get their received way marked as a manual merge.
 						result.setSuccess(true);
-						List<Object> successPkIdss = result.getSuccessPkIds();
+						List<Object> allSuccessPkIds = result.getSuccessPkIds();
 						if (result.getSuccessPkIds() != null) {
-							successPkIdss.addAll(pushandsavemerge.getSuccessPkIds());
+							allSuccessPkIds.addAll(pushandsavemerge.getSuccessPkIds());
 						}
-						result.setSuccessPkIds(successPkIdss);
+						result.setSuccessPkIds(allSuccessPkIds);
 						if (BeiHelper.isNotEmpty(pushandsavemerge) && pushandsavemerge.isSuccess()) {
 							List<Object> successPayPkIds = pushandsavemerge.getSuccessPkIds();
 							SmartRecPayHelper.setReceredWay(successPayPkIds.toArray(), ReceredWayEnum.HANDMERGE.getValue());
 						}
-					} catch (Exception ee) {
+					} catch (Exception e) {
 						errorFlag = Boolean.TRUE;
 						OperateErrorInfo operateErrorInfo = new OperateErrorInfo();
 						operateErrorInfo.setLevel(ErrorLevel.Error);
-						String message = ee.getMessage();
+						String message = e.getMessage();
 						// A failure whose message contains "无匹配规则" is replaced with a localized
 						// hint that no merge-push conversion rule is enabled. Any other message
 						// passes through unchanged.
 						if (BeiHelper.isNotEmpty(message) && message.contains("无匹配规则")) {
 							operateErrorInfo.setMessage(ResManager.loadKDString("系统尚未启用任何合并下推付款单的业务流转换规则，无法进行合并入账，请确认后再操作", "PassivePayWorkbenchList_32", "tmc-bei-formplugin"));
 						} else {
-							operateErrorInfo.setMessage(ee.getMessage());
+							operateErrorInfo.setMessage(e.getMessage());
 						}
 						result.addErrorInfo(operateErrorInfo);
 					}

@@ -31,7 +31,7 @@ import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
 public class RecPayBaseList extends AbstractListPlugin {
     private static final Log logger = LogFactory.getLog(RecPayBaseList.class);
 
-    private int ORG_SIZE = 20;
+    private static final int ORG_SIZE = 20;
 
     /**
      * Limits the opening-bank selector to banks of orgs the current user is authorized for in this
@@ -47,10 +47,10 @@ public class RecPayBaseList extends AbstractListPlugin {
             // 当前页面标识
             String billFormId = listParam.getBillFormId();
             // 当前操作标识
-            String bizAppId = "47150e89000000ac";
+            String permItemId = "47150e89000000ac";
             // 当前用户id
             Long userId = Long.valueOf(RequestContext.get().getUserId());
-            List<Long> orgIds = OrgHelper.getAuthorizedBankOrgId(userId, appId, billFormId, bizAppId);
+            List<Long> orgIds = OrgHelper.getAuthorizedBankOrgId(userId, appId, billFormId, permItemId);
             args.getQfilters().add(new QFilter("org", "in", orgIds));
         }
     }
@@ -101,7 +101,7 @@ public class RecPayBaseList extends AbstractListPlugin {
             return;
         }
         Map<String, Map<String, Object>> orgParamMap = loadBatchAppParameterByOrg(orgIds);
-        List<Long> list = new ArrayList<>();
+        List<Long> hiddenIds = new ArrayList<>();
         for (DynamicObject dynamicObject : dynamicObjects) {
             DynamicObject company = dynamicObject.getDynamicObject("company");
             if (Objects.nonNull(company)) {
@@ -116,13 +116,13 @@ public class RecPayBaseList extends AbstractListPlugin {
                 // keeps them.
                 Boolean showInnerAccount = (Boolean) orgParams.get("isshowinternalaccount");
                 if (showInnerAccount != null && !showInnerAccount && Objects.equals(dynamicObject.getString("accountbank.finorgtype"), FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {
-                    list.add((Long) dynamicObject.getPkValue());
+                    hiddenIds.add((Long) dynamicObject.getPkValue());
                 }
             }
         }
         // An empty "not in" filter is not added.
-        if (!list.isEmpty()) {
-            e.getQFilters().add(new QFilter("id", "not in", list));
+        if (!hiddenIds.isEmpty()) {
+            e.getQFilters().add(new QFilter("id", "not in", hiddenIds));
         }
     }
 
