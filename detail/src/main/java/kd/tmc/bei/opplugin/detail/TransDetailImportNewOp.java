@@ -120,20 +120,20 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
 
         // Collects the bank category of every imported account, so the virtual-bank check needs
         // one load for the whole batch.
-        List<Long> ids = new ArrayList<>(10);
+        List<Long> bankCateIds = new ArrayList<>(10);
         for (DynamicObject bankAcct : bankAcctArr) {
 
             DynamicObject imptbank = bankAcct.getDynamicObject("bank");
-            DynamicObject bank_cate = imptbank.getDynamicObject("bank_cate");
-            if (BeiHelper.isNotEmpty(bank_cate)){
-                Long imptOrgID = (Long) bank_cate.getPkValue();
-                ids.add(imptOrgID);
+            DynamicObject bankCate = imptbank.getDynamicObject("bank_cate");
+            if (BeiHelper.isNotEmpty(bankCate)){
+                Long bankCateId = (Long) bankCate.getPkValue();
+                bankCateIds.add(bankCateId);
             }
         }
         /**
          * 检查各银行类别是否为虚拟银行
          */
-        Map<Long, Boolean> checkVMBankAcctResultMap = checkVirtualAccts(ids.toArray(new Long[0]));
+        Map<Long, Boolean> checkVMBankAcctResultMap = checkVirtualAccts(bankCateIds.toArray(new Long[0]));
 
         // 获取有权限组织
         String appid = "cbei".equals(ctx.getFormShowParameterAppId()) ? "cbei" : "bei";
@@ -260,17 +260,17 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
 
             //判断银行类别是否是虚拟账户
             DynamicObject imptbank = bankAcct.getDynamicObject("bank");
-            DynamicObject bank_cate = imptbank.getDynamicObject("bank_cate");
-            if (BeiHelper.isNotEmpty(bank_cate)){
-                Long imptOrgID = (Long) bank_cate.getPkValue();
+            DynamicObject bankCate = imptbank.getDynamicObject("bank_cate");
+            if (BeiHelper.isNotEmpty(bankCate)){
+                Long bankCateId = (Long) bankCate.getPkValue();
 
                 Boolean result = Boolean.FALSE;
                 if (!EmptyUtil.isEmpty(checkVMBankAcctResultMap)){
-                    result = checkVMBankAcctResultMap.get(imptOrgID);
+                    result = checkVMBankAcctResultMap.get(bankCateId);
                 }
                 // The row is rejected only when the bank category id maps to TRUE in the
                 // precomputed map.
-                if (BeiHelper.isNotEmpty(imptOrgID)&&result) {
+                if (BeiHelper.isNotEmpty(bankCateId)&&result) {
                     /**
                      * 如果是虚拟账户，不允许引入
                      */
@@ -287,17 +287,17 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
             DynamicObjectCollection currencyDynamicObjects = bankAcct.getDynamicObjectCollection("currency");
             // The currency from the file must match the number of one of the account's currency
             // entries.
-            List<DynamicObject> diffCur = currencyDynamicObjects.stream()
+            List<DynamicObject> matchedCurrencies = currencyDynamicObjects.stream()
                 .filter(currency -> currency.get("fbasedataid.number").equals(propertyCurrency))
                 .collect(Collectors.toList());
-            if (diffCur.size() == 0) {
+            if (matchedCurrencies.size() == 0) {
                 addErrMessage(ResManager.loadKDString("填写的币别在对应银行账户中不存在，请先维护对应币别再引入。",
                     "TransDetailImportNewOp_5", SYSTEM_TYPE, new Object[0]));
             }
             // 根据开启的结算中心查询出的开户行与当前交易明细的付款开户行不能相等，结算中心开户行 != 当前交易明细.付款开户行
-            long bank0_id = bankAcct.getDynamicObject("bank").getLong("id");
+            long bankId = bankAcct.getDynamicObject("bank").getLong("id");
             // Stays 0 when the counterparty number is empty or not found in bd_accountbanks.
-            long bank1_id = 0L;
+            long oppBankId = 0L;
             // 对方银行账户
             String oppBankNumber = (String)data.get("oppbanknumber");
             if (!StringUtils.isEmpty(oppBankNumber)) {
@@ -310,19 +310,19 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
                     if (oppAccountBank != null) {
                         DynamicObject bank = oppAccountBank.getDynamicObject("bank");
                         if (bank != null) {
-                            bank1_id = bank.getLong("id");
+                            oppBankId = bank.getLong("id");
                         }
                     }
                 }
             }
 
-            long temp = 0;
+            long settleCenterId = 0;
             for (int i = 0; i < setCenterSettings.length; i++) {
-                temp = Optional.ofNullable(setCenterSettings[i].getDynamicObject("settlecenter"))
+                settleCenterId = Optional.ofNullable(setCenterSettings[i].getDynamicObject("settlecenter"))
                     .map(center -> center.getLong("id")).orElseGet(() -> 0L);
                 // Either side's bank matching any enabled settlement center rejects the row. One
                 // match is enough, so the loop stops.
-                if (bank0_id == temp || temp == bank1_id) {
+                if (bankId == settleCenterId || settleCenterId == oppBankId) {
                     addErrMessage(
                         ResManager.loadKDString("引入的交易明细的付款账户或收款账户任何一方的开户行都不能是已启用的结算中心", "TransDetailImportNewOp_6",
                             SYSTEM_TYPE, new Object[0]));
@@ -469,11 +469,8 @@ public class TransDetailImportNewOp extends BatchImportPlugin {
      * @return 规则名称
      */
     private String invokeMService(DynamicObject transDetail) {
-        String ruleName = "";
-        ruleName = (String)DispatchServiceHelper
+        return (String)DispatchServiceHelper
             .invokeBizService("fi", "cas", "RecPayRuleHelper", "getNameByDetailApi", new Object[] {transDetail});
-
-        return ruleName;
     }
 
     /**
